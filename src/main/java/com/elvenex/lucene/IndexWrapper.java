@@ -1,0 +1,154 @@
+package com.elvenex.lucene;
+
+import java.io.IOException;
+
+import org.apache.lucene.analysis.standard.StandardAnalyzer;
+import org.apache.lucene.document.Document;
+import org.apache.lucene.document.Field;
+import org.apache.lucene.index.CorruptIndexException;
+import org.apache.lucene.index.IndexReader;
+import org.apache.lucene.index.IndexWriter;
+import org.apache.lucene.index.Term;
+import org.apache.lucene.queryParser.MultiFieldQueryParser;
+import org.apache.lucene.queryParser.ParseException;
+import org.apache.lucene.search.IndexSearcher;
+import org.apache.lucene.search.Query;
+import org.apache.lucene.store.Directory;
+import org.apache.lucene.store.FSDirectory;
+import org.apache.lucene.store.LockObtainFailedException;
+
+public class IndexWrapper {
+	public IndexWriter writer;
+	public IndexReader reader;
+	public String indexdirectory = "";
+	public Directory directory;
+	
+	public static void main(String[] args) {}
+	
+	public IndexWrapper(String indexdirectory, boolean purge) 
+	throws CorruptIndexException, LockObtainFailedException, IOException {		
+		setIndexDirectory(indexdirectory);
+		getIndexWriter(purge);
+	}
+	
+	/**
+	 * Opens no writer: writer stays null until getIndexWriter is called.
+	 */
+	public IndexWrapper(String indexdirectory) {
+		setIndexDirectory(indexdirectory);
+	}	
+				
+	public void setIndexDirectory(String indexdirectory) {
+		this.indexdirectory = indexdirectory;
+	}
+	
+	public org.apache.lucene.search.TopDocCollector getHitCollector(int max) {
+		return new org.apache.lucene.search.TopDocCollector(max);
+	}
+	
+	public Query getQuery(String[] values, String[] field) throws ParseException {
+		return MultiFieldQueryParser.parse(values, field, new StandardAnalyzer());
+	}
+	
+	/**
+	 * The id goes through the query parser and StandardAnalyzer, so parser syntax in it applies,
+	 * unlike deleteByFileID's exact Term match.
+	 */
+	public void deleteDocument(String id, String idType) throws ParseException, CorruptIndexException, IOException {
+			
+		String[] ids = {id};
+		String[] idTypes = {idType};
+		
+		Query q = getQuery(ids, idTypes);
+		writer.deleteDocuments(q);	
+	}
+	
+	public String getIndexDirectory() {
+		return this.indexdirectory;
+	}
+	
+	public Directory getDirectory() throws IOException {
+		return FSDirectory.getDirectory(getIndexDirectory());
+	}
+	
+	
+	public IndexReader getIndexReader() throws CorruptIndexException, IOException {
+		// Each call opens a fresh reader that sees only changes committed before it opened.
+		reader = IndexReader.open(getIndexDirectory());
+		return reader;
+	}
+	
+	public IndexWriter getIndexWriter(boolean purge)
+	throws CorruptIndexException, LockObtainFailedException, IOException {
+		
+		// purge true creates a new index over any existing one, false appends; LIMITED caps the
+		// number of terms indexed per field.
+		writer = new IndexWriter(getIndexDirectory(), new StandardAnalyzer(), purge, org.apache.lucene.index.IndexWriter.MaxFieldLength.LIMITED);
+		
+		return writer;
+		
+	}
+	
+	
+	public void deleteByFileID(String fileid)
+	throws CorruptIndexException, IOException {
+		
+		writer.deleteDocuments(new Term("fileid", fileid)); 
+	}
+	
+	public Term getDeleteTerm(String fileid) {
+		return new Term("fileid", fileid);
+	}
+	
+	public void close() throws CorruptIndexException, IOException {
+		writer.close();
+	}
+	
+	
+	public void optimize() throws CorruptIndexException, IOException {
+		writer.optimize();
+	}
+	
+	public int maxDoc() {
+		// maxDoc still counts deleted documents not yet merged away; numDocs excludes them.
+		return writer.maxDoc();
+	}
+	
+	public int numDocs() throws IOException {
+		return writer.numDocs();
+	}
+	
+	/**
+	 * commit outstanding index changes
+	 * @throws CorruptIndexException
+	 * @throws IOException
+	 */
+	public void commit() throws CorruptIndexException, IOException {
+		writer.commit();
+	}
+	
+	/**
+	 * returns an index searcher
+	 * @return IndexSearcher
+	 * @throws CorruptIndexException
+	 * @throws IOException
+	 */
+	public IndexSearcher getIndexSearcher() throws CorruptIndexException, IOException {
+		IndexSearcher searcher = new IndexSearcher(getDirectory());
+		return searcher;
+	}
+	public void addDocument(String path, String size, String modified, String content, String fileid) 
+	throws CorruptIndexException, IOException {
+		Document doc = new Document();
+		// NOT_ANALYZED fields match only their exact value, which deleteByFileID's Term on fileid
+		// relies on.
+		doc.add(new Field("path", path, org.apache.lucene.document.Field.Store.YES, org.apache.lucene.document.Field.Index.NOT_ANALYZED));
+		doc.add(new Field("size", size, org.apache.lucene.document.Field.Store.YES, org.apache.lucene.document.Field.Index.NOT_ANALYZED));
+		doc.add(new Field("modified", modified, org.apache.lucene.document.Field.Store.YES, org.apache.lucene.document.Field.Index.NOT_ANALYZED));
+		doc.add(new Field("fileid", fileid, org.apache.lucene.document.Field.Store.YES, org.apache.lucene.document.Field.Index.NOT_ANALYZED));
+		// Analyzed but not stored: searchable, yet hits cannot return the text.
+		doc.add(new Field("contents", content, org.apache.lucene.document.Field.Store.NO, org.apache.lucene.document.Field.Index.ANALYZED));
+		
+		writer.addDocument(doc);
+	}
+}
