@@ -23,7 +23,33 @@ public class IndexWrapper {
 	public String indexdirectory = "";
 	public Directory directory;
 	
-	public static void main(String[] args) {}
+	/**
+	 *  Index test driver: IndexWrapper <index directory> <word> <file>...
+	 *  Indexes the files, prints the path of each one whose contents hold the word, then the number of files indexed.
+	 */
+	public static void main(String[] args) throws Exception {
+		IndexWrapper index = new IndexWrapper(args[0], true);
+		for (int i = 2; i < args.length; i++) {
+			java.io.File file = new java.io.File(args[i]);
+			String content = new String(java.nio.file.Files.readAllBytes(file.toPath()));
+			index.addDocument(file.getPath(), String.valueOf(file.length()), String.valueOf(file.lastModified()), content, String.valueOf(i - 2));
+		}
+		index.commit();
+		
+		String[] values = {args[1]};
+		String[] fields = {"contents"};
+		org.apache.lucene.search.TopDocCollector hits = index.getHitCollector(args.length);
+		IndexSearcher searcher = index.getIndexSearcher();
+		searcher.search(index.getQuery(values, fields), hits);
+		org.apache.lucene.search.ScoreDoc[] docs = hits.topDocs().scoreDocs;
+		for (int i = 0; i < docs.length; i++) {
+			System.out.println(searcher.doc(docs[i].doc).get("path"));
+		}
+		searcher.close();
+		
+		System.out.println(index.numDocs());
+		index.close();
+	}
 	
 	public IndexWrapper(String indexdirectory, boolean purge) 
 	throws CorruptIndexException, LockObtainFailedException, IOException {		
