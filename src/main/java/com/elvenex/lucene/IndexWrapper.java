@@ -77,15 +77,11 @@ public class IndexWrapper {
 	}
 	
 	/**
-	 * The id goes through the query parser and StandardAnalyzer, so parser syntax in it applies,
-	 * unlike deleteByFileID's exact Term match.
+	 * The id must match the stored value of the idType field exactly, as in deleteByFileID.
 	 */
 	public void deleteDocument(String id, String idType) throws ParseException, CorruptIndexException, IOException {
 			
-		String[] ids = {id};
-		String[] idTypes = {idType};
-		
-		Query q = getQuery(ids, idTypes);
+		Query q = new org.apache.lucene.search.TermQuery(new Term(idType, id));
 		writer.deleteDocuments(q);	
 	}
 	

@@ -10,7 +10,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.apache.lucene.queryParser.ParseException;
 import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.ScoreDoc;
 import org.apache.lucene.search.TopDocCollector;
@@ -72,16 +71,11 @@ public class IndexWrapperTest {
 	}
 
 	@Test
-	public void deleteDocumentGoesThroughQueryParser() throws Exception {
+	public void deleteDocumentMatchesExactPath() throws Exception {
 		IndexWrapper index = newIndex();
-		try {
-			index.deleteDocument("(", "contents");
-			fail("malformed query accepted");
-		} catch (ParseException expected) {
-		}
-		index.deleteDocument("APPLE", "contents");
+		index.deleteDocument("/a.txt", "path");
 		index.commit();
-		assertEquals(paths("/b.txt"), search(index, new String[] {"pear OR apple"}, new String[] {"contents"}));
+		assertEquals(paths("/c.txt"), search(index, new String[] {"apple"}, new String[] {"contents"}));
 		index.close();
 	}
 
