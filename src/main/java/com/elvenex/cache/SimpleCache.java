@@ -41,13 +41,6 @@ public class SimpleCache extends LinkedHashMap {
 	 * Runs after every put; evicts the least recently accessed entry once size exceeds capacity.
 	 */
 	protected boolean removeEldestEntry( final Map.Entry eldest ) {
-		boolean test;
-		
-		if( size() > capacity )
-			test = true;
-		else
-			test=false;
-		
-		return test;
+		return size() > capacity;
 	}
 }

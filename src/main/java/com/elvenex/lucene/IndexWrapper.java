@@ -156,8 +156,7 @@ public class IndexWrapper {
 	 * @throws IOException
 	 */
 	public IndexSearcher getIndexSearcher() throws CorruptIndexException, IOException {
-		IndexSearcher searcher = new IndexSearcher(getDirectory());
-		return searcher;
+		return new IndexSearcher(getDirectory());
 	}
 	public void addDocument(String path, String size, String modified, String content, String fileid) 
 	throws CorruptIndexException, IOException {
