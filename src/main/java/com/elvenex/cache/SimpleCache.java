@@ -31,8 +31,8 @@ public class SimpleCache extends LinkedHashMap {
 
 	final private int capacity;
 
-	public SimpleCache( final int capacityIn, final boolean hitcount ) {
-		super( capacityIn +1, 1.1f, hitcount );
+	public SimpleCache( final int capacityIn, final boolean accessOrder ) {
+		super( capacityIn +1, 1.1f, accessOrder );
 		capacity = capacityIn;
 	}
 

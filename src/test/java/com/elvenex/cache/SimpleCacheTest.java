@@ -6,8 +6,8 @@ import org.junit.Test;
 
 public class SimpleCacheTest {
 
-	private static SimpleCache driverRounds(boolean hitcount) {
-		SimpleCache cache = new SimpleCache(3, hitcount);
+	private static SimpleCache driverRounds(boolean accessOrder) {
+		SimpleCache cache = new SimpleCache(3, accessOrder);
 		for (int i = 1; i < 13; i++) {
 			cache.put(i, i);
 			cache.get(1);
